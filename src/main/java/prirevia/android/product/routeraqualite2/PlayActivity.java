@@ -1,0 +1,117 @@
+package prirevia.android.product.routeraqualite2;
+
+import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import prirevia.android.product.routeraqualite2.util.FNDView;
+
+public class PlayActivity extends IAPActivityEntity {
+	private BroadcastReceiver broadcastReceiver;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.play);
+		PlayCanvas canvas = new PlayCanvas(this,
+				(TextView)findViewById(R.id.textstage),
+				(TextView)findViewById(R.id.textscore),
+				(FNDView)findViewById(R.id.fndstagescore),
+				(FNDView)findViewById(R.id.fndtotalscore),
+				(ImageButton)findViewById(R.id.imagebuttonhint),
+				(TextView)findViewById(R.id.texthintcount),
+				(ImageButton)findViewById(R.id.imagebuttonundo),
+				(TextView)findViewById(R.id.textDescription),
+				(ImageButton)findViewById(R.id.imagebuttonstagechoice));
+		setCanvas(canvas);
+		LinearLayout ly = (LinearLayout)findViewById(R.id.play_main_layout);
+		ly.addView(canvas);
+		
+		//현재 Full Version이 아닌 경우에 Full Version정보를 확인!***************
+		if ((Property.isFullVersionLicense() == false) &&
+				(Property.loadFullVersionLicense(getBaseContext()) == false)) {
+			checkFullVersionLicense();
+		}
+		//**ACTIVITY 스택 관리를 위해 추가함***********************************
+		Property.addActivity(this);
+	}
+	
+	public void threadAfterPurchaseStarPoint() {
+		IAPCanvasEntity canvas = getCanvas();
+		if (canvas != null) {
+			canvas.threadAfterPurchaseStarPoint();
+		}
+	}
+	
+	public void onPause() {
+		super.onPause();
+		RouterResource.pauseBGM();
+		// Assumes onCreate set a PlayCanvas. Play status is saved on every pause.
+		PlayCanvas canvas = (PlayCanvas)getCanvas();
+		canvas.saveCurrentPlayStatus();
+	}
+	
+	public void onResume() {
+		super.onResume();
+		RouterResource.setPausableBGM(true);
+		RouterResource.setBGMLooping(true);
+		
+		if (Property.isSoundOn()) {
+			KeyguardManager km= (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
+			// While the lock screen is up, BGM waits for ACTION_USER_PRESENT. The receiver is
+			// created once and registered on each locked resume. Registration errors are ignored.
+			if (km.inKeyguardRestrictedInputMode()) {
+				try {
+					if (broadcastReceiver == null) {
+						broadcastReceiver = new BroadcastReceiver() {
+							@Override
+							public void onReceive(Context context, Intent intent) {
+								resuming();
+							}
+						};
+					}
+					IntentFilter unlockReceiverfilter = new IntentFilter();
+					unlockReceiverfilter.addAction(Intent.ACTION_USER_PRESENT);
+					registerReceiver(broadcastReceiver, unlockReceiverfilter);
+				} catch (Exception e) {
+					
+				}
+			} else {
+				resuming();
+			}
+		}
+	}
+	
+	private void resuming() {
+		RouterResource.setPausableBGM(true);
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				// BGM starts 1.5 sec later on a worker thread, so resume is not blocked.
+				SystemClock.sleep(1500);
+				RouterResource.soundBGM(getThis());
+				RouterResource.setBGMLooping(true);
+			}
+		});
+		thread.start();
+	}
+	
+	public void onDestroy() {
+		super.onDestroy();
+		// A receiver exists only after a locked resume. Errors while unregistering are ignored.
+		if (broadcastReceiver != null) {
+			try {
+				unregisterReceiver(broadcastReceiver);
+			} catch (Exception e) {
+				
+			}
+		}
+	}
+}
