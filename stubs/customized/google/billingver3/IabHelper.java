@@ -19,8 +19,8 @@ public class IabHelper {
 
 	private static boolean paying = false;
 
-	// bought and not yet consumed, by sku
-	private static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
+	// bought through this helper and not yet consumed, by sku
+	private final Map<String, Purchase> owned = new HashMap<String, Purchase>();
 
 	private boolean debugLog = false;
 
