@@ -69,8 +69,8 @@ public class Painter {
 	/** a new Paint as the graphic-quality setting wants it: smooth and rounded when high, plain when low */
 	public static Paint generatePaint() {
 		Paint paint = new Paint();
+		paint.setAntiAlias(Property.isGraphicQualityHigh());
 		if (Property.isGraphicQualityHigh()) {
-			paint.setAntiAlias(true);
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setStrokeJoin(Paint.Join.ROUND);
 		}

@@ -54,6 +54,8 @@ public class PlayCanvas extends IAPCanvasEntity {
 	private int routeNumber;
 	/** the grid point under the finger; null when not touching */
 	private Dot fingerDot;
+	/** stage clears so far; a move to the next screen runs only for the latest one */
+	private int clears;
 
 	public PlayCanvas(PlayActivity activity, TextView textStage, TextView textScore, FNDView fndStageScore,
 			FNDView fndTotalScore, ImageButton buttonHint, TextView textHintCount, ImageButton buttonUndo,
@@ -95,6 +97,7 @@ public class PlayCanvas extends IAPCanvasEntity {
 		});
 		buttonStageChoice.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				clears++; // a pending move to the next screen is dropped
 				showupChapterActivity();
 				RouterResource.soundButtonClick();
 			}
@@ -376,8 +379,12 @@ public class PlayCanvas extends IAPCanvasEntity {
 		else
 			textDescription.setText(R.string.SCORE_SO_LOW);
 
+		final int clear = ++clears;
 		postDelayed(new Runnable() {
 			public void run() {
+				// undone or cleared again in the meantime: this stage stays, or a later clear moves on
+				if (clear != clears || !pcb.isAllRouted())
+					return;
 				if (isAllRoutedCurrentChapter()) {
 					if (!Property.isOnceApplaudChapter(context, chapter)) {
 						Property.setOnceApplaudChapter(context, chapter);

@@ -29,12 +29,12 @@ public class SettingCanvas extends CanvasEntity {
 		checkBGMOn.setChecked(Property.isBGMOn());
 		seekbarBGMVolume.setMax(100);
 		seekbarBGMVolume.setProgress(Property.getBGMVolume());
-		textBGMVolume.setText(String.valueOf(Property.getBGMVolume()));
+		textBGMVolume.setText(getContext().getString(R.string.BGM_VOLUME) + " " + Property.getBGMVolume());
 		checkMaintainStageRoute.setChecked(Property.isMaintainStageRoute());
 		checkAutoMoveToChapter.setChecked(Property.isAutoMoveToChapterWhenNextStageIsCleard());
 		seekbarRouteWidth.setMax(100);
 		seekbarRouteWidth.setProgress(Property.getRouteWidthRate() - MIN_ROUTE_WIDTH_RATE);
-		textRouteWidthRate.setText(Property.getRouteWidthRate() + "%");
+		textRouteWidthRate.setText(getContext().getString(R.string.ROUTE_THICKENESS_RATE) + " " + Property.getRouteWidthRate() + "%");
 		optionGraphicQualityHigh.setChecked(Property.isGraphicQualityHigh());
 		optionGraphicQualityLow.setChecked(!Property.isGraphicQualityHigh());
 
@@ -72,7 +72,7 @@ public class SettingCanvas extends CanvasEntity {
 
 		seekbarBGMVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				textBGMVolume.setText(String.valueOf(progress));
+				textBGMVolume.setText(getContext().getString(R.string.BGM_VOLUME) + " " + progress);
 				Property.setBGMVolume(progress);
 				Property.saveSettings(getContext());
 				RouterResource.setBGMVolume();
@@ -102,7 +102,7 @@ public class SettingCanvas extends CanvasEntity {
 		seekbarRouteWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				int rate = progress + MIN_ROUTE_WIDTH_RATE;
-				textRouteWidthRate.setText(rate + "%");
+				textRouteWidthRate.setText(getContext().getString(R.string.ROUTE_THICKENESS_RATE) + " " + rate + "%");
 				Property.setRouteWidthRate(rate);
 				Property.saveSettings(getContext());
 			}
