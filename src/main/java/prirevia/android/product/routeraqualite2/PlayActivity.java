@@ -15,6 +15,8 @@ import prirevia.android.product.routeraqualite2.util.FNDView;
 
 public class PlayActivity extends IAPActivityEntity {
 	private BroadcastReceiver broadcastReceiver;
+	// Set while the screen is resumed: the delayed BGM start is dropped once the screen has paused.
+	private volatile boolean resumed;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,16 @@ public class PlayActivity extends IAPActivityEntity {
 	
 	public void onPause() {
 		super.onPause();
+		resumed = false;
 		RouterResource.pauseBGM();
+		// The unlock receiver of a locked resume is released; the next locked resume registers it again.
+		if (broadcastReceiver != null) {
+			try {
+				unregisterReceiver(broadcastReceiver);
+			} catch (Exception e) {
+				
+			}
+		}
 		// Assumes onCreate set a PlayCanvas. Play status is saved on every pause.
 		PlayCanvas canvas = (PlayCanvas)getCanvas();
 		canvas.saveCurrentPlayStatus();
@@ -61,6 +72,7 @@ public class PlayActivity extends IAPActivityEntity {
 	
 	public void onResume() {
 		super.onResume();
+		resumed = true;
 		RouterResource.setPausableBGM(true);
 		RouterResource.setBGMLooping(true);
 		
@@ -94,8 +106,11 @@ public class PlayActivity extends IAPActivityEntity {
 		RouterResource.setPausableBGM(true);
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				// BGM starts 1.5 sec later on a worker thread, so resume is not blocked.
+				// BGM starts 1.5 sec later on a worker thread, so resume is not blocked,
+				// unless the screen has paused by then.
 				SystemClock.sleep(1500);
+				if (!resumed)
+					return;
 				RouterResource.soundBGM(getThis());
 				RouterResource.setBGMLooping(true);
 			}

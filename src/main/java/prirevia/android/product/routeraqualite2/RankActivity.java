@@ -86,7 +86,7 @@ public class RankActivity extends Activity {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				Toast.makeText(activity, "2131165253 : " + description,
+				Toast.makeText(activity, activity.getString(R.string.LOADING_ERROR) + " : " + description,
 						Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -241,7 +241,8 @@ public class RankActivity extends Activity {
 			wv.loadUrl(startURL);
 			currentPage = PAGE_START;
 		} else {
-			wv.loadUrl(topRankingURL);
+			wv.loadUrl(topRankingURL + "?type=" + Property.BUILD_FOR_STORE + "&country="
+					+ getResources().getConfiguration().locale);
 			currentPage = PAGE_TOP_RANKING;
 		}
 		RouterResource.soundButtonClick();

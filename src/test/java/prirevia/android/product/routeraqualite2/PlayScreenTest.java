@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,8 +15,10 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,5 +184,21 @@ public class PlayScreenTest {
 		a.onPause();
 		Property.loadAll(ctx);
 		assertNotNull(Property.getPcb(1, 2).getRouteByPadNumber().get(2));
+	}
+
+	private int unlockReceivers() {
+		return shadowOf((Application) ctx).getReceiversForIntent(new Intent(Intent.ACTION_USER_PRESENT)).size();
+	}
+
+	@Test
+	public void lockedScreenWaitsForUnlockOnlyWhileResumed() {
+		shadowOf(ctx.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+		ActivityController<PlayActivity> play = Robolectric.buildActivity(PlayActivity.class,
+				new Intent(ctx, PlayActivity.class).putExtra("chapter", 1).putExtra("assignedstage", 1)).setup();
+		assertEquals(1, unlockReceivers());
+		play.pause();
+		assertEquals(0, unlockReceivers());
+		play.resume();
+		assertEquals(1, unlockReceivers());
 	}
 }
