@@ -1,11 +1,7 @@
 package prirevia.android.product.routeraqualite2;
 
 import android.os.Bundle;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import prirevia.android.product.routeraqualite2.util.FNDView;
 
 public class ChapterActivity extends IAPActivityEntity {
 
@@ -23,10 +19,10 @@ public class ChapterActivity extends IAPActivityEntity {
 		else if (relativePreviousChapter == 1)
 			overridePendingTransition(R.anim.chapterrightin, R.anim.chapterrightout);
 
-		canvas = new ChapterCanvas(this, (ImageButton) this.findViewById(R.id.imagebuttontopscore), (TextView) this.findViewById(R.id.textstageactivityscore), (ImageButton) this.findViewById(R.id.imagebuttonsetting), (FNDView) findViewById(R.id.fndtotalscore),
-				(ImageButton) this.findViewById(R.id.imagebuttonleftarrow), (TextView) this.findViewById(R.id.textDescription), (ImageButton) this.findViewById(R.id.imagebuttonrightarrow));
+		canvas = new ChapterCanvas(this, this.findViewById(R.id.imagebuttontopscore), this.findViewById(R.id.textstageactivityscore), this.findViewById(R.id.imagebuttonsetting), findViewById(R.id.fndtotalscore),
+				this.findViewById(R.id.imagebuttonleftarrow), this.findViewById(R.id.textDescription), this.findViewById(R.id.imagebuttonrightarrow));
 		super.setCanvas(canvas);
-		LinearLayout ly = (LinearLayout) findViewById(R.id.stage_main_layout);
+		LinearLayout ly = findViewById(R.id.stage_main_layout);
 		ly.addView(canvas);
 
 		// 현재 챕터가 2화 인경우 사고인지 구입하였는지 체크 할 필요가 있어서 Check하도록 한다.

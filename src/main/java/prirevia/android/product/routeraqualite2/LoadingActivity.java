@@ -41,7 +41,7 @@ public class LoadingActivity extends Activity {
 	
 	public LoadingCanvas setSplashCanvas() {
 		LoadingCanvas canvas = new LoadingCanvas(this);
-		LinearLayout ly = (LinearLayout)findViewById(R.id.splash_main_layout);
+		LinearLayout ly = findViewById(R.id.splash_main_layout);
 		ly.addView(canvas);
 		return canvas;
 	}

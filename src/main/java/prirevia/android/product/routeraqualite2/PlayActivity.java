@@ -7,11 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import prirevia.android.product.routeraqualite2.util.FNDView;
 
 public class PlayActivity extends IAPActivityEntity {
 	private BroadcastReceiver broadcastReceiver;
@@ -24,17 +20,17 @@ public class PlayActivity extends IAPActivityEntity {
 
 		setContentView(R.layout.play);
 		PlayCanvas canvas = new PlayCanvas(this,
-				(TextView)findViewById(R.id.textstage),
-				(TextView)findViewById(R.id.textscore),
-				(FNDView)findViewById(R.id.fndstagescore),
-				(FNDView)findViewById(R.id.fndtotalscore),
-				(ImageButton)findViewById(R.id.imagebuttonhint),
-				(TextView)findViewById(R.id.texthintcount),
-				(ImageButton)findViewById(R.id.imagebuttonundo),
-				(TextView)findViewById(R.id.textDescription),
-				(ImageButton)findViewById(R.id.imagebuttonstagechoice));
+				findViewById(R.id.textstage),
+				findViewById(R.id.textscore),
+				findViewById(R.id.fndstagescore),
+				findViewById(R.id.fndtotalscore),
+				findViewById(R.id.imagebuttonhint),
+				findViewById(R.id.texthintcount),
+				findViewById(R.id.imagebuttonundo),
+				findViewById(R.id.textDescription),
+				findViewById(R.id.imagebuttonstagechoice));
 		setCanvas(canvas);
-		LinearLayout ly = (LinearLayout)findViewById(R.id.play_main_layout);
+		LinearLayout ly = findViewById(R.id.play_main_layout);
 		ly.addView(canvas);
 		
 		//현재 Full Version이 아닌 경우에 Full Version정보를 확인!***************

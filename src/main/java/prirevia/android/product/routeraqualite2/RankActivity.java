@@ -47,8 +47,8 @@ public class RankActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_PROGRESS,
 				Window.PROGRESS_VISIBILITY_ON);
 
-		LinearLayout layoutbottom = (LinearLayout) findViewById(R.id.layoutbottom);
-		TextView text = (TextView) findViewById(R.id.textdescription);
+		LinearLayout layoutbottom = findViewById(R.id.layoutbottom);
+		TextView text = findViewById(R.id.textdescription);
 		layoutbottom.removeView(text);
 
 		// only the store build 0 queries the license here
@@ -56,12 +56,12 @@ public class RankActivity extends Activity {
 			Property.isFullVersionLicense();
 		}
 
-		WebView wv = (WebView) findViewById(R.id.webview);
+		WebView wv = findViewById(R.id.webview);
 		WebSettings ws = wv.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setDefaultFontSize(13);
 
-		buttonRight = (ImageButton) findViewById(R.id.imagebuttonrankright);
+		buttonRight = findViewById(R.id.imagebuttonrankright);
 
 		final Context context = getBaseContext();
 		int lastchapter = Property.getLastChapterNumber();
@@ -136,7 +136,7 @@ public class RankActivity extends Activity {
 			}
 		};
 
-		ImageButton button = (ImageButton) findViewById(R.id.imagebuttonrankleft);
+		ImageButton button = findViewById(R.id.imagebuttonrankleft);
 		button.setOnClickListener(listener);
 
 		listener = new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class RankActivity extends Activity {
 			}
 		};
 
-		ImageButton buttonShortcut = (ImageButton) findViewById(R.id.imagebuttonrouteroriginalshortcut);
+		ImageButton buttonShortcut = findViewById(R.id.imagebuttonrouteroriginalshortcut);
 		if(buttonShortcut != null) {
 			buttonShortcut.setOnTouchListener(touchListener);
 		}
@@ -222,7 +222,7 @@ public class RankActivity extends Activity {
 	}
 
 	public void leftButtonClicked() {
-		Activity prv = (Activity) Property.getActivities().lastElement();
+		Activity prv = Property.getActivities().lastElement();
 
 		int chapter = prv.getIntent().getIntExtra("chapter", 1);
 		Intent i = new Intent(getThis(), ChapterActivity.class);
@@ -235,7 +235,7 @@ public class RankActivity extends Activity {
 		setTitle();
 		buttonRight.setVisibility(View.INVISIBLE);
 
-		WebView wv = (WebView) findViewById(R.id.webview);
+		WebView wv = findViewById(R.id.webview);
 
 		if (currentPage == PAGE_TOP_RANKING) {
 			wv.loadUrl(startURL);

@@ -2,12 +2,7 @@ package prirevia.android.product.routeraqualite2;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import prirevia.android.product.routeraqualite2.util.SAlertDialog;
 
@@ -20,21 +15,21 @@ public class SettingActivity extends Activity {
 
 		setContentView();
 
-		SettingCanvas canvasSetting = new SettingCanvas(this, (TextView) findViewById(R.id.textsettingtitle),(TextView) findViewById(R.id.textDescription), 
-			(ImageButton) findViewById(R.id.imagebuttonsettingleftarrow),
-			(ImageButton) findViewById(R.id.imagebuttoninformation),
-			(CheckBox) findViewById(R.id.checkSoundOn),
-			(CheckBox) findViewById(R.id.checkBGMOn),
-			(TextView) findViewById(R.id.textBGMVolume),
-			(SeekBar) findViewById(R.id.seekbarBGMVolume),
-			(CheckBox) findViewById(R.id.checkMaintainStageRoute),
-			(CheckBox) findViewById(R.id.checkAutoMoveToChapterWhenNextStageIsCleard),
-			(TextView) findViewById(R.id.textRouteWidthRate),
-			(SeekBar) findViewById(R.id.seekbarRouteWidth),
-			(RadioButton) findViewById(R.id.optionGraphicQualityHigh),
-			(RadioButton) findViewById(R.id.optionGraphicQualityLow));
+		SettingCanvas canvasSetting = new SettingCanvas(this, findViewById(R.id.textsettingtitle),findViewById(R.id.textDescription), 
+			findViewById(R.id.imagebuttonsettingleftarrow),
+			findViewById(R.id.imagebuttoninformation),
+			findViewById(R.id.checkSoundOn),
+			findViewById(R.id.checkBGMOn),
+			findViewById(R.id.textBGMVolume),
+			findViewById(R.id.seekbarBGMVolume),
+			findViewById(R.id.checkMaintainStageRoute),
+			findViewById(R.id.checkAutoMoveToChapterWhenNextStageIsCleard),
+			findViewById(R.id.textRouteWidthRate),
+			findViewById(R.id.seekbarRouteWidth),
+			findViewById(R.id.optionGraphicQualityHigh),
+			findViewById(R.id.optionGraphicQualityLow));
 		
-		LinearLayout settingMainLayout = (LinearLayout) findViewById(R.id.setting_main_layout);
+		LinearLayout settingMainLayout = findViewById(R.id.setting_main_layout);
 		
 		settingMainLayout.addView(canvasSetting);
 
