@@ -142,7 +142,7 @@ public class CanvasEntity extends View {
 		showupChapterActivity(chapter, forward ? -1 : 1);
 	}
 
-	public void showupChapterActivity(int chapter, int relativePreviouChapter) {
+	public void showupChapterActivity(int chapter, int relativePreviousChapter) {
 		try {
 			System.gc();
 		} catch (Exception e) {
@@ -153,7 +153,7 @@ public class CanvasEntity extends View {
 			chapter = 1;
 		Intent i = new Intent(parentActivity, ChapterActivity.class);
 		i.putExtra("chapter", chapter);
-		i.putExtra("relativePreviousChapter", relativePreviouChapter);
+		i.putExtra("relativePreviousChapter", relativePreviousChapter);
 
 		RouterResource.setPausableBGM(false);
 		parentActivity.startActivity(i);

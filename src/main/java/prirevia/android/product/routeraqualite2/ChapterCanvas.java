@@ -396,8 +396,7 @@ public class ChapterCanvas extends IAPCanvasEntity
                             {
                                 // locked stage check.
                                 int stageno = i + 1;
-                                boolean operation = !isLockedPcb(pcbs, stageno);
-                                if (operation)
+                                if (!isLockedPcb(pcbs, stageno))
                                 {
                                     // Set before the redraw so the tapped panel is drawn with the
                                     // highlight paint.
@@ -453,7 +452,7 @@ public class ChapterCanvas extends IAPCanvasEntity
             }
             catch (Exception e)
             {
-                Log.e("ChapterCnavas:draw", "getCurrentChapter:" + getCurrentChapter());
+                Log.e("ChapterCanvas:draw", "getCurrentChapter:" + getCurrentChapter());
             }
 
             int count = pcbs.length;
@@ -508,13 +507,13 @@ public class ChapterCanvas extends IAPCanvasEntity
 
                                 // Routes are looked up by pad number and skipped entirely when the
                                 // PCB has no route.
-                                Vector<Dot> pottedRoute = pcb.isEmptyRoute() ? null : pcb.getRouteByPadNumber().get(padnumber);
+                                Vector<Dot> route = pcb.isEmptyRoute() ? null : pcb.getRouteByPadNumber().get(padnumber);
 
-                                if (pottedRoute != null)
+                                if (route != null)
                                 {
                                     Painter.drawRouteWithDecoration(canvas, panel, 
                                             routePaints[i][colorindex], 
-                                            null, false, pottedRoute, colornumber);
+                                            null, false, route, colornumber);
                                 }
                             }
                         }

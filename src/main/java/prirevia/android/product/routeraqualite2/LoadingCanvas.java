@@ -57,10 +57,10 @@ public class LoadingCanvas extends View {
 	private void moveActivity() {
 		Intent intent;
 		int chapter = 1, stage = 1;
-		int[] ints = Property.loadLatestPlayChapterAndStage(getContext());
-		if (ints != null) {
-			chapter = ints[0] == 0 ? 1 : ints[0];
-			stage = ints[1];
+		int[] chapterAndStage = Property.loadLatestPlayChapterAndStage(getContext());
+		if (chapterAndStage != null) {
+			chapter = chapterAndStage[0] == 0 ? 1 : chapterAndStage[0];
+			stage = chapterAndStage[1];
 		}
 		
 		// A fully routed chapter opens the chapter list instead of a stage.
